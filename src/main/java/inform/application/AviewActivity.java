@@ -341,7 +341,8 @@ public class AviewActivity extends FileActivityProvider
      * Blocks the calling thread until the create-document picker finishes. The state is reset,
      * then set to waiting and the picker is launched while holding fileManagerLock. wait()
      * releases the lock so onActivityResult can take it, record ok or error and call notifyAll.
-     * Returns the created file's uri string, or null if anything throws.
+     * Returns the created file's uri string, or null if the picker was cancelled or failed, or
+     * anything throws.
      */
     public static String asmoCreateFile(String fileName, String fileMediaType, byte[] fileContent) {
         // Make sure to reset the content
@@ -365,10 +366,12 @@ public class AviewActivity extends FileActivityProvider
                 }
 
                 // Finished
+                boolean created = FileManager.FileManagerState.getFileManagerState() ==
+                        FileStatus.StateOk;
                 FileManager.FileManagerState.setFileManagerState(FileStatus.StateInactive);
-                // Set by FileManager.activityCreateResultHandler when the write succeeds; after an
-                // error it still holds whatever uri was stored last.
-                return UploadFile.getFileUri();
+                // Set by FileManager.activityCreateResultHandler when the write succeeds; a
+                // cancelled or failed create gives null.
+                return created ? UploadFile.getFileUri() : null;
             } catch (Exception e) {
                 // Exception
                 FileManager.FileManagerState.setFileManagerState(FileStatus.StateInactive);
@@ -380,7 +383,13 @@ public class AviewActivity extends FileActivityProvider
     }
 
     public static boolean asmoUpdateFile(String uri, byte[] fileContent) {
-        return true;
+        try {
+            FileManager.update(instance, Uri.parse(uri), fileContent);
+            return true;
+        } catch (Exception e) {
+            Log.e(LOG_TAG, e.getMessage());
+            return false;
+        }
     }
 
     @Override
