@@ -39,7 +39,7 @@ public class FileProvider extends ContentProvider {
 
             File file;
             if (path.contains("/")) {
-                file = new File(path);
+                file = new File(File.separator, path);
             } else {
                 file = new File(context.getCacheDir(), path);
             }
