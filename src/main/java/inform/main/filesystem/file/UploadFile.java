@@ -20,6 +20,7 @@ import android.util.Log;
 import inform.main.filesystem.file.access.FileAccess;
 import inform.main.filesystem.provider.FileProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -100,7 +101,7 @@ public class UploadFile {
     }
 
     /**
-     * This method reads the available content of the file
+     * This method reads the whole content of the file
      *
      * @param contentResolver  -  the content resolver
      * @param uri  -  the file uri
@@ -108,27 +109,19 @@ public class UploadFile {
      */
     public static byte[] getFileContent(ContentResolver contentResolver, Uri uri) throws IOException {
         InputStream inputStream = contentResolver.openInputStream(uri);
-        int readLen;
-        int cntLen;
         int bytesRead;
-        bytesRead = 0;
-        // The buffer is sized from available(), so the result holds at most that many bytes. The
-        // loop continues from the position already reached: with available 10 and a first read of
-        // 4, the next read starts at offset 4 for 6 bytes. It stops when the buffer is full or
-        // read returns -1. With available 0 an empty array is returned.
-        cntLen = readLen = inputStream.available();
-        byte[] dataBuffer = new byte[readLen];
+        // available() is only an estimate, so the stream is read in parts until read returns -1.
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        byte[] dataBuffer = new byte[8192];
 
-        while (bytesRead >= 0 && readLen > 0) {
-            bytesRead = inputStream.read(dataBuffer,
-                    dataBuffer.length - cntLen, cntLen);
-            if (bytesRead > 0) {
-                cntLen -= bytesRead;
-                readLen -= bytesRead;
+        try {
+            while ((bytesRead = inputStream.read(dataBuffer)) >= 0) {
+                content.write(dataBuffer, 0, bytesRead);
             }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        return dataBuffer;
+        return content.toByteArray();
     }
 
     /**

@@ -52,7 +52,7 @@ public class FileProvider extends ContentProvider {
                     : ParcelFileDescriptor.MODE_READ_WRITE);
         } catch (FileNotFoundException e) {
             Log.wtf(LOG_TAG, e.getMessage());
-            return null;
+            throw e;
         }
     }
 
@@ -94,8 +94,8 @@ public class FileProvider extends ContentProvider {
     public static Uri getUriForFile(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
 
-        // Если файл в кеше, используем только имя файла
-        if (absolutePath.startsWith(context.getCacheDir().getAbsolutePath())) {
+        // Если файл прямо в кеше, используем только имя файла
+        if (file.getAbsoluteFile().getParentFile().equals(context.getCacheDir().getAbsoluteFile())) {
             return Uri.parse("content://" + AUTHORITY + "/" + file.getName());
         }
 

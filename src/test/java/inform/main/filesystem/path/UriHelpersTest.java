@@ -102,13 +102,19 @@ public class UriHelpersTest {
     }
 
     @Test
-    public void contentIsReadWhenTheStreamGivesItInParts() throws Exception {
+    public void contentIsReadWholeWhenTheStreamGivesItInPartsAndAvailableFallsShort()
+            throws Exception {
         byte[] drawing = "a drawing read in parts".getBytes(StandardCharsets.UTF_8);
         Uri uri = Uri.parse("content://documents/document/parts.aves");
         shadowOf(resolver).registerInputStream(uri, new ByteArrayInputStream(drawing) {
             @Override
             public synchronized int read(byte[] b, int off, int len) {
                 return super.read(b, off, Math.min(len, 5));
+            }
+
+            @Override
+            public synchronized int available() {
+                return Math.min(super.available(), 3);
             }
         });
 

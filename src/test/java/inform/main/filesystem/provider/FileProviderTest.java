@@ -1,7 +1,7 @@
 package inform.main.filesystem.provider;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -42,7 +43,13 @@ public class FileProviderTest {
         assertEquals("other", new String(UploadFile.getFileContent(resolver, otherUri),
                 StandardCharsets.UTF_8));
 
+        File nested = new File(new File(context.getCacheDir(), "sub"), "nested.aves");
+        nested.getParentFile().mkdirs();
+        Files.write(nested.toPath(), "nested".getBytes(StandardCharsets.UTF_8));
+        assertEquals("nested", new String(UploadFile.getFileContent(resolver,
+                FileProvider.getUriForFile(context, nested)), StandardCharsets.UTF_8));
+
         Uri missing = FileProvider.getUriForFile(context, new File(context.getCacheDir(), "x.aves"));
-        assertNull(resolver.openInputStream(missing));
+        assertThrows(FileNotFoundException.class, () -> resolver.openInputStream(missing));
     }
 }
