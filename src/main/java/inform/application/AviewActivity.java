@@ -376,7 +376,7 @@ public class AviewActivity extends FileActivityProvider
                 // Exception
                 FileManager.FileManagerState.setFileManagerState(FileStatus.StateInactive);
                 // Any failure, including an interrupted wait(), resets the state and yields null.
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, e.toString());
                 return null;
             }
         }
@@ -387,7 +387,7 @@ public class AviewActivity extends FileActivityProvider
             FileManager.update(instance, Uri.parse(uri), fileContent);
             return true;
         } catch (Exception e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, e.toString());
             return false;
         }
     }

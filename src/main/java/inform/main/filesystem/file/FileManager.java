@@ -94,14 +94,12 @@ public class FileManager {
         if (fileContent == null) {
             return;
         }
-        try {
-            // Write errors are logged and rethrown unchecked.
-            OutputStream out = activity.getContentResolver().openOutputStream(uri);
+        // Write errors are logged and rethrown unchecked; the stream is closed either way.
+        try (OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
             out.write(fileContent);
             out.flush();
-            out.close();
         } catch (IOException e) {
-            Log.e(LOG_TAG, e.getMessage());
+            Log.e(LOG_TAG, e.toString());
             throw new RuntimeException(e);
         }
     }
@@ -134,21 +132,21 @@ public class FileManager {
 
             // Opens the picked document for writing and records its uri for asmoCreateFile to
             // return; null content still produces an empty document.
-            OutputStream out = activity.getContentResolver().openOutputStream(data.getData());
-            // Store the file uri
-            UploadFile.setFileUri(data.getData().toString());
-            if (content != null) {
-                out.write(content);
+            try (OutputStream out = activity.getContentResolver().openOutputStream(data.getData())) {
+                // Store the file uri
+                UploadFile.setFileUri(data.getData().toString());
+                if (content != null) {
+                    out.write(content);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
             // Notify as ok
             fileManagerLock.notifyAll();
             FileManager.FileManagerState.setFileManagerState(FileStatus.StateOk);
         } catch (Throwable y) {
             // Killing file manager if error
             FileManager.FileManagerState.setFileManagerState(FileStatus.StateError);
-            Log.e(LOG_TAG, y.getMessage());
+            Log.e(LOG_TAG, y.toString());
             y.printStackTrace();
             fileManagerLock.notifyAll();
         }
