@@ -49,8 +49,8 @@ public class FileManager {
             return fileManagerState;
         }
 
-        public static void setFileManagerState(int mediaType) {
-            fileManagerState = mediaType;
+        public static void setFileManagerState(int state) {
+            fileManagerState = state;
         }
     }
 
