@@ -17,7 +17,7 @@ public class FileAccess implements IFileAccess {
 
     @Override
     public boolean exists(Uri uri) {
-        try (android.os.ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
             return pfd != null;
         } catch (Exception e) {
             return false;
@@ -31,7 +31,7 @@ public class FileAccess implements IFileAccess {
 
     @Override
     public int openFileDescriptor(Uri uri, String mode) throws FileNotFoundException {
-        android.os.ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, mode);
+        ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, mode);
         if (pfd == null) {
             throw new FileNotFoundException("Cannot open file descriptor for uri: " + uri);
         }
