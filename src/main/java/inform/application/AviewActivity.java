@@ -274,22 +274,22 @@ public class AviewActivity extends FileActivityProvider
         // The mode is stored even without an activity, so asmoGetOrientation still reports it, but
         // it reaches the window only when an instance exists.
         switch (mode) {
-            case 1:
-                orientation = 1;
+            case Configuration.ORIENTATION_PORTRAIT:
+                orientation = Configuration.ORIENTATION_PORTRAIT;
                 if (instance != null) {
                     instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     Log.d(LOG_TAG, "Debug: orientation portrait");
                 }
                 break;
-            case 2:
-                orientation = 2;
+            case Configuration.ORIENTATION_LANDSCAPE:
+                orientation = Configuration.ORIENTATION_LANDSCAPE;
                 if (instance != null) {
                     instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     Log.d(LOG_TAG, "Debug: orientation landscape");
                 }
                 break;
             default:
-                orientation = 0;
+                orientation = Configuration.ORIENTATION_UNDEFINED;
                 if (instance != null) {
                     instance.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     Log.d(LOG_TAG, "Debug: orientation unspecified");
